@@ -1,0 +1,13 @@
+package com.tcc.curvemsi;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.tcc.curvemsi";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 3;
+  public static final String VERSION_NAME = "1.2";
+  public static final String MSI_BASE_URL = "https://app-backend.example";
+}
