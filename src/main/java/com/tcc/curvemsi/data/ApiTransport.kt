@@ -53,7 +53,7 @@ internal class ApiTransport(private val baseUrl: String = "https://service.examp
                     if (count < 0) break
                     read += count
                 }
-                if (read != header.size || !header.contentEquals("".toByteArray(Charsets.US_ASCII))) {
+                if (read != header.size || !header.contentEquals("%PDF-".toByteArray(Charsets.US_ASCII))) {
                     throw ApiException(status, "The server returned an invalid PDF. Please try again.")
                 }
                 destination.outputStream().use { output ->

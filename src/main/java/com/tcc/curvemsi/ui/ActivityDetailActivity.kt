@@ -37,7 +37,7 @@ class ActivityDetailActivity : ApiActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_detail)
-        findViewById<View>(R.id.activityDetailRoot).insets()
+        insets(findViewById(R.id.activityDetailRoot))
         // If requireProject() reports false, no buttons are wired.
         if (!requireProject()) return
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }

@@ -67,7 +67,7 @@ class DashboardActivity : ApiActivity() {
      */
     override fun onResume() { super.onResume(); if (::recycler.isInitialized) fetch(0) }
     private fun fetch(page: Int) {
-        load({ MsiApi.page("${getApiPath()}/activities", page) }) {
+        load({ MsiApi.page("$apiPath/activities", page) }) {
             // Only append activities whose id is not already loaded
             if (page == 0) rows.clear(); rows += it.content.map { o -> ActivityModel(o.getString("activityTitle"), o.text("description"), o.text("startDate"), o.text("endDate"), ActivityStatus.valueOf(o.getString("status")), o.getLong("id")) }.filterNot { n -> rows.any { i -> i.id == n.id } }
             // it.page comes from the response, so the footer's next request follows the server's
@@ -81,7 +81,7 @@ class DashboardActivity : ApiActivity() {
         val q = search.text.toString().trim(); val list = rows.filter { it.title.contains(q, ignoreCase = true) || it.description.contains(q, ignoreCase = true) }.toMutableList()
         // The adapter is rebuilt on each call; delete first asks for confirmation, and after the
         // DELETE succeeds the list reloads from page 0.
-        recycler.adapter = ActivityAdapter(list, { navigate(ActivityDetailActivity::class.java, it.id) }, { activity -> if (Session.isAdmin()) AlertDialog.Builder(this).setTitle("Delete activity?").setMessage(activity.title).setNegativeButton("Cancel", null).setPositiveButton("Delete") { _, _ -> mutate({ MsiApi.requireAdmin(); MsiApi.request("DELETE", "${getApiPath()}/activities/${activity.id}") }) { fetch(0) } }.show() }, Session.isAdmin())
+        recycler.adapter = ActivityAdapter(list, { navigate(ActivityDetailActivity::class.java, it.id) }, { activity -> if (Session.isAdmin()) AlertDialog.Builder(this).setTitle("Delete activity?").setMessage(activity.title).setNegativeButton("Cancel", null).setPositiveButton("Delete") { _, _ -> mutate({ MsiApi.requireAdmin(); MsiApi.request("DELETE", "$apiPath/activities/${activity.id}") }) { fetch(0) } }.show() }, Session.isAdmin())
         // The label distinguishes nothing loaded from a query that matches none of the loaded
         // rows.
         empty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE; empty.text = if (rows.isEmpty()) "No activities available" else "No matches in loaded activities"

@@ -1,0 +1,3 @@
+package com.tcc.curvemsi.data
+
+enum class Role { ADMIN, STAFF, CLIENT }
