@@ -1,0 +1,104 @@
+package com.tcc.curvemsi
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.tcc.curvemsi.data.MsiApi
+import com.tcc.curvemsi.data.Session
+import com.tcc.curvemsi.stubs.MsiBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Screens driven as a user drives them, against the backend stand-in (or the one msi.base.url names). */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTest {
+    private var backend: MsiBackend? = null
+
+    @Before
+    fun startBackend() {
+        if (external == null) System.setProperty("msi.base.url", MsiBackend().start().also { backend = it }.url)
+    }
+
+    @After
+    fun stopBackend() {
+        backend?.stop()
+        if (external == null) System.clearProperty("msi.base.url")
+    }
+
+    /** Signs in through the app's own API and session, as LoginActivity does. */
+    fun signIn(account: String, password: String, projectId: Long = 1) {
+        Session.save(MsiApi.login(account, password, projectId))
+    }
+
+    fun admin(projectId: Long = 1) = signIn("admin@curvemsi.example", "Admin@123", projectId)
+    fun client(projectId: Long = 1) = signIn("client@curvemsi.example", "Client@123", projectId)
+    fun staff() = signIn("staff@curvemsi.example", "Staff@123")
+
+    fun <T : Activity> open(screen: Class<T>, projectId: Long = 1, activityId: Long = 0): T =
+        open(screen, Intent(RuntimeEnvironment.getApplication(), screen).putExtra("project_id", projectId)
+            .putExtra("project_name", "Skyline Residency").putExtra("activity_id", activityId))
+
+    fun <T : Activity> open(screen: Class<T>, intent: Intent): T = Robolectric.buildActivity(screen, intent).setup().get()
+
+    /** Opens the screen that from started last, checking that it is the expected one. */
+    fun <T : Activity> follow(from: Activity, screen: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(screen.name, intent.component?.className)
+        return open(screen, intent)
+    }
+
+    /** Retries check, letting background calls finish and their callbacks run, for up to ten seconds. */
+    fun <T> eventually(check: () -> T): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            try {
+                return check()
+            } catch (failure: Throwable) {
+                if (System.currentTimeMillis() > end) throw failure
+                Thread.sleep(20)
+            }
+        }
+    }
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun Activity.click(id: Int) = assert(findViewById<View>(id).performClick())
+
+    /** Every text shown under root, depth first. */
+    fun texts(root: View): List<String> = when (root) {
+        is TextView -> listOf(root.text.toString())
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun Activity.shown(): List<String> = texts(window.decorView)
+
+    /** The first view under root whose text or content description is label. */
+    fun find(root: View, label: String): View? = when {
+        root.contentDescription == label || (root is TextView && root.text.toString() == label) -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), label) }
+        else -> null
+    }
+
+    fun Activity.tap(label: String) = assert(requireNotNull(find(window.decorView, label)) { "no $label" }.performClick())
+
+    fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun dialogMessage(): String = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    companion object {
+        private val external: String? = System.getProperty("msi.base.url")
+    }
+}
