@@ -1,11 +1,16 @@
 package com.tcc.curvemsi
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import com.tcc.curvemsi.data.MsiApi
 import com.tcc.curvemsi.data.Session
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** Screens driven as a user drives them, against the backend stand-in (or the one msi.base.url names). */
 @RunWith(RobolectricTestRunner::class)
@@ -92,7 +98,49 @@ abstract class ScreenTest {
         else -> null
     }
 
-    fun Activity.tap(label: String) = assert(requireNotNull(find(window.decorView, label)) { "no $label" }.performClick())
+    /** Taps the view labelled label, or the nearest of its parents that takes taps. */
+    fun tap(root: View, label: String) {
+        val view = requireNotNull(find(root, label)) { "no $label in ${texts(root)}" }
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
+    fun Activity.tap(label: String) = tap(window.decorView, label)
+
+    /** Lays list out tall enough for every row, and gives its rows. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun <T : View> all(root: View, type: Class<T>): List<T> = when {
+        type.isInstance(root) -> listOf(type.cast(root)!!)
+        root is ViewGroup -> (0 until root.childCount).flatMap { all(root.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    fun Dialog.edits(): List<EditText> = all(window!!.decorView, EditText::class.java)
+
+    fun Dialog.tap(label: String) = tap(window!!.decorView, label)
+
+    /** Taps the latest popup menu's item titled title. */
+    fun menu(title: String) {
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title.toString() == title }
+        item.javaClass.getMethod("invoke").invoke(item)
+    }
+
+    fun pickDate(year: Int, month: Int, day: Int) {
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month - 1, day)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun save() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
