@@ -80,7 +80,10 @@ abstract class ScreenTest {
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-    fun Activity.click(id: Int) = assert(findViewById<View>(id).performClick())
+    fun Activity.click(id: Int) {
+        assert(findViewById<View>(id).performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Every text shown under root, depth first. */
     fun texts(root: View): List<String> = when (root) {
@@ -102,6 +105,7 @@ abstract class ScreenTest {
     fun tap(root: View, label: String) {
         val view = requireNotNull(find(root, label)) { "no $label in ${texts(root)}" }
         generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun Activity.tap(label: String) = tap(window.decorView, label)
@@ -137,8 +141,8 @@ abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun save() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    fun save(form: AlertDialog = dialog()) {
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
