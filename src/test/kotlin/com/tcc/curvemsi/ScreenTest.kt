@@ -132,6 +132,7 @@ abstract class ScreenTest {
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
         val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title.toString() == title }
         item.javaClass.getMethod("invoke").invoke(item)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun pickDate(year: Int, month: Int, day: Int) {
@@ -152,5 +153,12 @@ abstract class ScreenTest {
 
     companion object {
         private val external: String? = System.getProperty("msi.base.url")
+
+        init {
+            // Android's HttpURLConnection takes PATCH, which the app sends; the JDK's, which serves
+            // it under Robolectric, does not: let it, in place of TRACE, which nothing sends.
+            val methods = java.net.HttpURLConnection::class.java.getDeclaredField("methods").apply { isAccessible = true }.get(null) as Array<String>
+            methods[methods.indexOf("TRACE")] = "PATCH"
+        }
     }
 }
