@@ -90,15 +90,16 @@ open class ApiActivity : AppCompatActivity() {
         val screen = (0 until content.childCount).map { content.getChildAt(it) }
         screen.forEach { it.visibility = View.GONE }
         val ui = ProjectScreenUi(this)
-        content.addView(ui.column().apply {
+        val shown = ui.column().apply {
             gravity = Gravity.CENTER
             setPadding(ui.dp(24), ui.dp(24), ui.dp(24), ui.dp(24))
             addView(ui.text(message, 16f, ui.muted).apply { gravity = Gravity.CENTER })
-            if (retry != null) addView(MaterialButton(this@ApiActivity).apply {
-                text = "Retry"
-                setOnClickListener { content.removeView(this@apply.parent as View); screen.forEach { it.visibility = View.VISIBLE }; retry() }
-            })
+        }
+        if (retry != null) shown.addView(MaterialButton(this).apply {
+            text = "Retry"
+            setOnClickListener { content.removeView(shown); screen.forEach { it.visibility = View.VISIBLE }; retry() }
         })
+        content.addView(shown)
     }
 
     // Pads view by the system bars, so edge-to-edge content stays clear of them.
