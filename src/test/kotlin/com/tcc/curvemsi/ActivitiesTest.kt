@@ -68,7 +68,9 @@ class ActivitiesTest : ScreenTest() {
     @Test
     fun adminAddsEditsAndDeletesAnActivity() {
         admin()
-        val add = open(EditActivity::class.java)
+        val list = open(DashboardActivity::class.java)
+        list.click(R.id.btnAddActivity)
+        val add = follow(list, EditActivity::class.java)
         assertEquals("Add Activity", add.text(R.id.activityEditorTitle))
         add.click(R.id.btnSave)
         assertEquals("Enter a title (up to 255 characters)", add.field(R.id.etTitle).error)
@@ -91,7 +93,7 @@ class ActivitiesTest : ScreenTest() {
         add.click(R.id.btnSave)
         eventually { assertTrue(add.isFinishing) }
 
-        val list = open(DashboardActivity::class.java)
+        list.comeBack()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerActivities)
         eventually { assertEquals("Crane erection", titles(rows)[0]) }
         rows(rows)[0].performClick()
@@ -108,10 +110,11 @@ class ActivitiesTest : ScreenTest() {
         edit.click(R.id.btnSave)
         eventually { assertTrue(edit.isFinishing) }
         val id = detail.intent.getLongExtra("activity_id", 0)
-        val reloaded = open(ActivityDetailActivity::class.java, activityId = id)
-        eventually { assertEquals("Crane dismantling", reloaded.text(R.id.tvTitle)) }
+        detail.comeBack()
+        eventually { assertEquals("Crane dismantling", detail.text(R.id.tvTitle)) }
 
-        val delete = open(EditActivity::class.java, activityId = id)
+        detail.click(R.id.btnEdit)
+        val delete = follow(detail, EditActivity::class.java)
         eventually { assertEquals("Crane dismantling", delete.text(R.id.etTitle)) }
         delete.click(R.id.btnDelete)
         dialog().tap("Delete")

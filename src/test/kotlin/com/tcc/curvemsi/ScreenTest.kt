@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -55,7 +56,15 @@ abstract class ScreenTest {
         open(screen, Intent(RuntimeEnvironment.getApplication(), screen).putExtra("project_id", projectId)
             .putExtra("project_name", "Skyline Residency").putExtra("activity_id", activityId))
 
-    fun <T : Activity> open(screen: Class<T>, intent: Intent): T = Robolectric.buildActivity(screen, intent).setup().get()
+    private val screens = mutableMapOf<Activity, ActivityController<*>>()
+
+    fun <T : Activity> open(screen: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(screen, intent).setup().also { screens[it.get()] = it }.get()
+
+    /** Brings the screen back to the front, as when the user returns to it. */
+    fun Activity.comeBack() {
+        screens.getValue(this).pause().resume()
+    }
 
     /** Opens the screen that from started last, checking that it is the expected one. */
     fun <T : Activity> follow(from: Activity, screen: Class<T>): T {

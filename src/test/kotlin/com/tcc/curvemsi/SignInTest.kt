@@ -63,8 +63,12 @@ class SignInTest : ScreenTest() {
     }
 
     @Test
-    fun passwordEyeShowsAndHidesThePassword() {
+    fun eyeForgotPasswordAndBackOnTheSignInScreen() {
         val screen = open(LoginActivity::class.java)
+        screen.click(R.id.tvForgotPassword)
+        assertEquals("Please contact your administrator to reset your password.", dialogMessage())
+        screen.click(R.id.btnBack)
+        follow(screen, ProjectSelectionActivity::class.java)
         val password = screen.findViewById<EditText>(R.id.etPassword)
         password.layout(0, 0, 900, 120)
         val up = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 890f, 60f, 0)
