@@ -42,6 +42,7 @@ class MsiBackend(port: Int = 0, private val tokenSeconds: Long = 3600) {
     private val contacts = mutableMapOf<Long, MutableList<JSONObject>>()
     private val info = mutableMapOf<Long, JSONObject>()
     private val reports = mutableListOf<JSONObject>()
+    private val statuses = listOf("PLANNING", "IN_PROGRESS", "ON_HOLD", "COMPLETED", "CANCELLED")
 
     init {
         listOf("Skyline Residency" to "IN_PROGRESS", "Harbor Commercial Hub" to "PLANNING", "Green Valley Institute" to "ON_HOLD")
@@ -52,7 +53,6 @@ class MsiBackend(port: Int = 0, private val tokenSeconds: Long = 3600) {
                     .put("startDate", "2026-0$id-01").put("endDate", "2027-0$id-01").put("durationDays", 365).put("completionPercentage", 40 - index * 15)
                 activities[id] = mutableListOf(); contacts[id] = mutableListOf()
             }
-        val statuses = listOf("PLANNING", "IN_PROGRESS", "ON_HOLD", "COMPLETED", "CANCELLED")
         (1..7).forEach { n ->
             activities.getValue(1).add(JSONObject().put("id", nextId++).put("activityTitle", "Tower $n works").put("description", "Floor slabs for tower $n")
                 .put("progress", n * 12).put("startDate", "2026-02-0$n").put("endDate", "2026-03-0$n").put("durationDays", 28)
@@ -188,7 +188,7 @@ class MsiBackend(port: Int = 0, private val tokenSeconds: Long = 3600) {
             else -> records(method, path, list, page, body) { activity ->
                 text(activity, "activityTitle"); checkPercent(activity, "progress"); checkRange(activity, "startDate", "endDate")
                 date(activity, "lastReportDate"); date(activity, "extendedDate")
-                if (activity.optString("status") !in listOf("PLANNING", "IN_PROGRESS", "ON_HOLD", "COMPLETED", "CANCELLED")) throw Failure(400, "status is not known.")
+                if (activity.optString("status") !in statuses) throw Failure(400, "status is not known.")
             }
         }
     }

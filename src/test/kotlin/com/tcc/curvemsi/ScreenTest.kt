@@ -167,7 +167,7 @@ abstract class ScreenTest {
             // Android's HttpURLConnection takes PATCH, which the app sends; the JDK's, which serves
             // it under Robolectric, does not: let it, in place of TRACE, which nothing sends.
             val methods = java.net.HttpURLConnection::class.java.getDeclaredField("methods").apply { isAccessible = true }.get(null) as Array<*>
-            java.lang.reflect.Array.set(methods, methods.indexOf("TRACE"), "PATCH")
+            if ("PATCH" !in methods) java.lang.reflect.Array.set(methods, methods.indexOf("TRACE"), "PATCH")
         }
     }
 }

@@ -72,7 +72,7 @@ open class ApiActivity : AppCompatActivity() {
 
     fun <T> load(block: () -> T, onSuccess: (T) -> Unit) = request(true, block, onSuccess, ::showError)
 
-    fun <T> mutate(block: () -> T, onSuccess: (T) -> Unit) = request(true, block, onSuccess, ::showError)
+    fun <T> mutate(block: () -> T, onSuccess: (T) -> Unit) = load(block, onSuccess)
 
     private fun showError(error: Throwable) {
         AlertDialog.Builder(this).setMessage(errorMessage(error)).setPositiveButton("OK", null).show()
