@@ -9,6 +9,7 @@ import com.tcc.curvemsi.ui.ProfileActivity
 import com.tcc.curvemsi.ui.ProjectSelectionActivity
 import com.tcc.curvemsi.ui.StaffWorkspaceActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -75,9 +76,11 @@ class AccountTest : ScreenTest() {
         dialog().dismiss()
         workspace.tap("01 Apr 2026 • DRAFT")
         eventually { assertTrue(dialog().isShowing && dialogMessage().contains("Report 1 remarks")) }
-        dialog().tap("Submit report")
+        val detail = dialog()
+        detail.tap("Submit report")
         dialog().tap("Submit")
         eventually { assertEquals("Report submitted successfully.", dialogMessage()) }
+        assertFalse(detail.isShowing)
         assertTrue("01 Apr 2026 • SUBMITTED" in workspace.shown())
         assertEquals("SUBMITTED", MsiApi.get("/api/staff/reports/1").getString("status"))
     }

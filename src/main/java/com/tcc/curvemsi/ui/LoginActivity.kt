@@ -89,7 +89,7 @@ class LoginActivity : ApiActivity() {
                 .setPositiveButton("OK", null).show()
         }
         password.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) { signIn(); true } else false
+            if (actionId == EditorInfo.IME_ACTION_DONE) { if (login.isEnabled) signIn(); true } else false
         }
         // Returns false for every other touch, so ordinary cursor placement and typing still work.
         password.setOnTouchListener { view, event ->

@@ -83,9 +83,9 @@ class StaffWorkspaceActivity : ProjectScreenActivity() {
                 // the detail dialog, so the confirm dialog can appear on top of it.
                 if (isDraft) dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                     // The returned status, or SUBMITTED if it is absent, is written into the
-                    // shared report object so later redraws keep it, and the card's status line is
-                    // updated directly instead of redrawing the list.
-                    AlertDialog.Builder(this@StaffWorkspaceActivity).setTitle("Submit this report?").setMessage("Submitting will finalize this saved draft.").setNegativeButton("Cancel", null).setPositiveButton("Submit") { _, _ -> mutate({ MsiApi.request("POST", "/api/staff/reports/${detail.getLong("id")}/submit") as JSONObject }) { submitted -> val status = submitted.optString("status", "SUBMITTED"); report.put("status", status); statusLine.text = "${ApiDates.display(text(report, "reportDate"))} • $status"; AlertDialog.Builder(this@StaffWorkspaceActivity).setMessage("Report submitted successfully.").setPositiveButton("OK", null).show() } }.show()
+                    // shared report object so later redraws keep it, the card's status line is
+                    // updated directly instead of redrawing the list, and the detail dialog closes.
+                    AlertDialog.Builder(this@StaffWorkspaceActivity).setTitle("Submit this report?").setMessage("Submitting will finalize this saved draft.").setNegativeButton("Cancel", null).setPositiveButton("Submit") { _, _ -> mutate({ MsiApi.request("POST", "/api/staff/reports/${detail.getLong("id")}/submit") as JSONObject }) { submitted -> dialog.dismiss(); val status = submitted.optString("status", "SUBMITTED"); report.put("status", status); statusLine.text = "${ApiDates.display(text(report, "reportDate"))} • $status"; AlertDialog.Builder(this@StaffWorkspaceActivity).setMessage("Report submitted successfully.").setPositiveButton("OK", null).show() } }.show()
                 }
             } }
         }) }
