@@ -33,7 +33,7 @@ object MsiApi {
     fun page(path: String, page: Int): ApiPage = ApiPage.parse(get("$path?page=$page"))
 
     fun requireAdmin() {
-        if (Session.current?.role != Role.ADMIN) {
+        if (!Session.isAdmin) {
             throw ApiException(403, "Access denied. This account does not have permission for this project or action.")
         }
     }

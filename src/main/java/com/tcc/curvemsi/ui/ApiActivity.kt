@@ -40,8 +40,9 @@ open class ApiActivity : AppCompatActivity() {
 
     fun requireAdmin(): Boolean {
         if (!requireProject()) return false
-        if (!Session.isAdmin()) state("Access denied. Only an administrator can do this.", null)
-        return Session.isAdmin()
+        if (Session.isAdmin()) return true
+        state("Access denied. Only an administrator can do this.", null)
+        return false
     }
 
     fun projectIntent(screen: Class<*>): Intent = Intent(this, screen)
