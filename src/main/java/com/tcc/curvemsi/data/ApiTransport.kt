@@ -4,10 +4,6 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.io.copyTo
-import kotlin.io.readText
-import kotlin.io.use
-import kotlin.text.Charsets
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -24,7 +20,7 @@ internal class ApiTransport(private val baseUrl: String = "https://service.examp
     }
 
     fun downloadPdf(path: String, token: String, body: JSONObject, destination: File): DownloadedPdf {
-        val connection = URL(baseUrl.trimEnd(*charArrayOf()) + path).openConnection() as HttpURLConnection
+        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = "POST"
             connection.connectTimeout = 15_000
@@ -79,7 +75,7 @@ internal class ApiTransport(private val baseUrl: String = "https://service.examp
     }
 
     fun request(method: String, path: String, token: String? = null, body: JSONObject? = null): Any {
-        val connection = URL(baseUrl.trimEnd(*charArrayOf()) + path).openConnection() as HttpURLConnection
+        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
         try {
             connection.requestMethod = method
             connection.connectTimeout = 15_000
