@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
 import android.view.View
-import android.widget.Button
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
 import com.tcc.curvemsi.R
@@ -201,7 +200,7 @@ class ProjectOverviewActivity : ApiActivity() {
                 // When both dates give a duration, it replaces the durationDays taken from project
                 // so the days match the new range.
                 ApiDates.duration(startDate, endDate)?.let { body.put("durationDays", it) }
-                val save = it as Button
+                val save = it
                 // Disabled while the request runs so repeated taps do not send duplicate PUTs; the
                 // failure callback enables it again.
                 save.isEnabled = false

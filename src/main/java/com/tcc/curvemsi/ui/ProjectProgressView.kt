@@ -15,7 +15,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 
-class ProjectProgressView constructor(
+class ProjectProgressView(
     context: Context, attrs: AttributeSet? = null
 ) : View(context, attrs) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
