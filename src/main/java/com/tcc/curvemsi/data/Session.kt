@@ -29,9 +29,6 @@ object Session {
 
     val isAdmin: Boolean get() = current?.role == Role.ADMIN
 
-    @JvmName("isAdminNow")
-    fun isAdmin(): Boolean = isAdmin
-
     fun save(session: LoginSession) {
         val json = JSONObject().put("token", session.token).put("role", session.role.name).put("userId", session.userId)
             .put("name", session.name).put("email", session.email).put("projectIds", JSONArray(session.projectIds))

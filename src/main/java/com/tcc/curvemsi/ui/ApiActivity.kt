@@ -40,7 +40,7 @@ open class ApiActivity : AppCompatActivity() {
 
     fun requireAdmin(): Boolean {
         if (!requireProject()) return false
-        if (Session.isAdmin()) return true
+        if (Session.isAdmin) return true
         state("Access denied. Only an administrator can do this.", null)
         return false
     }

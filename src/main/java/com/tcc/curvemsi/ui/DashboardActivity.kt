@@ -48,8 +48,8 @@ class DashboardActivity : ApiActivity() {
         findViewById<TextView>(R.id.tvProjectName).text = intent.getStringExtra("project_name").orEmpty()
         findViewById<TextView>(R.id.tvHello).setText(R.string.dashboard_heading); findViewById<View>(R.id.ivProfile).setOnClickListener { navigate(ProfileActivity::class.java) }
         findViewById<View>(R.id.btnAddActivity).apply {
-            visibility = if (Session.isAdmin()) View.VISIBLE else View.GONE
-            setOnClickListener { if (Session.isAdmin()) navigate(EditActivity::class.java) }
+            visibility = if (Session.isAdmin) View.VISIBLE else View.GONE
+            setOnClickListener { if (Session.isAdmin) navigate(EditActivity::class.java) }
         }
         findViewById<View>(R.id.btnDownload).setOnClickListener { navigate(ActivityPdfExportActivity::class.java) }
         recycler = findViewById(R.id.recyclerActivities); recycler.layoutManager = LinearLayoutManager(this)
@@ -81,7 +81,7 @@ class DashboardActivity : ApiActivity() {
         val q = search.text.toString().trim(); val list = rows.filter { it.title.contains(q, ignoreCase = true) || it.description.contains(q, ignoreCase = true) }.toMutableList()
         // The adapter is rebuilt on each call; delete first asks for confirmation, and after the
         // DELETE succeeds the list reloads from page 0.
-        recycler.adapter = ActivityAdapter(list, { navigate(ActivityDetailActivity::class.java, it.id) }, { activity -> if (Session.isAdmin()) AlertDialog.Builder(this).setTitle("Delete activity?").setMessage(activity.title).setNegativeButton("Cancel", null).setPositiveButton("Delete") { _, _ -> mutate({ MsiApi.requireAdmin(); MsiApi.request("DELETE", "$apiPath/activities/${activity.id}") }) { fetch(0) } }.show() }, Session.isAdmin())
+        recycler.adapter = ActivityAdapter(list, { navigate(ActivityDetailActivity::class.java, it.id) }, { activity -> if (Session.isAdmin) AlertDialog.Builder(this).setTitle("Delete activity?").setMessage(activity.title).setNegativeButton("Cancel", null).setPositiveButton("Delete") { _, _ -> mutate({ MsiApi.requireAdmin(); MsiApi.request("DELETE", "$apiPath/activities/${activity.id}") }) { fetch(0) } }.show() }, Session.isAdmin)
         // The label distinguishes nothing loaded from a query that matches none of the loaded
         // rows.
         empty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE; empty.text = if (rows.isEmpty()) "No activities available" else "No matches in loaded activities"

@@ -56,7 +56,7 @@ class ProfileActivity : ApiActivity() {
         // "ana  maria silva" gives "AM" and an empty name gives "".
         findViewById<TextView>(R.id.profileInitials).text = name.split(" ").filter { it.isNotBlank() }.take(2).map { it.first().uppercaseChar() }.joinToString("")
         // Non-admins see the length of projectIds, or 0 when the key is missing or not an array.
-        findViewById<TextView>(R.id.profileProjectAccess).text = if (Session.isAdmin()) "Project access: All projects"
+        findViewById<TextView>(R.id.profileProjectAccess).text = if (Session.isAdmin) "Project access: All projects"
             else "Assigned projects: ${profile.optJSONArray("projectIds")?.length() ?: 0}"
     }
     private fun editName() {

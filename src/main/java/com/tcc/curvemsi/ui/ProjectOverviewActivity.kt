@@ -47,8 +47,8 @@ class ProjectOverviewActivity : ApiActivity() {
         val editButton = findViewById<View>(R.id.editProjectOverview)
         // Visibility is set once here; the click and editDetails both check Session.isAdmin again
         // when they run.
-        editButton.visibility = if (Session.isAdmin()) View.VISIBLE else View.GONE
-        editButton.setOnClickListener { if (Session.isAdmin()) editDetails() }
+        editButton.visibility = if (Session.isAdmin) View.VISIBLE else View.GONE
+        editButton.setOnClickListener { if (Session.isAdmin) editDetails() }
         findViewById<View>(R.id.moreProjectOverview).setOnClickListener { anchor ->
             PopupMenu(this, anchor).apply {
                 menu.add("Profile").setOnMenuItemClickListener {
@@ -118,7 +118,7 @@ class ProjectOverviewActivity : ApiActivity() {
     }
 
     private fun editDetails() {
-        if (!Session.isAdmin()) return
+        if (!Session.isAdmin) return
         val form = layoutInflater.inflate(R.layout.dialog_edit_project_overview, null)
         val description = form.findViewById<EditText>(R.id.editOverviewDescription)
         val progress = form.findViewById<EditText>(R.id.editOverviewProgress)

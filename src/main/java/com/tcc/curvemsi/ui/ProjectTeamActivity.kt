@@ -64,8 +64,8 @@ class ProjectTeamActivity : ProjectScreenActivity() {
         query = savedInstanceState?.getString("query") ?: ""
         // The admin check is repeated in the click handler and in editMember, so hiding the button
         // is not the only guard.
-        val add = ui.action("Add", R.drawable.ic_team_add) { if (Session.isAdmin()) editMember() }
-        add.visibility = if (Session.isAdmin()) View.VISIBLE else View.GONE
+        val add = ui.action("Add", R.drawable.ic_team_add) { if (Session.isAdmin) editMember() }
+        add.visibility = if (Session.isAdmin) View.VISIBLE else View.GONE
         page.addView(ui.header("Project Team", "All project members and their roles", add))
 
         val tabs = ui.row()
@@ -157,7 +157,7 @@ class ProjectTeamActivity : ProjectScreenActivity() {
                     // the call to the user.
                     setOnClickListener { ui.launch(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null))) }
                 })
-                if (Session.isAdmin()) addView(ui.icon(R.drawable.ic_overview_more, ui.muted, 40, 0).apply {
+                if (Session.isAdmin) addView(ui.icon(R.drawable.ic_overview_more, ui.muted, 40, 0).apply {
                     contentDescription = "Options for $name"; importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES; isFocusable = true
                     setOnClickListener { anchor ->
                         PopupMenu(this@ProjectTeamActivity, anchor).apply {
@@ -184,7 +184,7 @@ class ProjectTeamActivity : ProjectScreenActivity() {
      * mode with its fields prefilled, which leads to a PUT.
      */
     private fun editMember(member: JSONObject? = null) {
-        if (!Session.isAdmin()) return
+        if (!Session.isAdmin) return
         val box = ui.column().apply { setPadding(ui.dp(20), 0, ui.dp(20), 0) }
         val edits = linkedMapOf<String, EditText>()
         listOf("teamName" to "Name / team", "position" to "Position", "number" to "Phone").forEach { (key, label) ->
