@@ -94,7 +94,7 @@ class RulesTest {
     @Test
     fun jsonHelpersTreatNullAndBlankAsMissing() {
         val json = JSONObject().put("a", JSONObject.NULL).put("b", " ").put("c", 5)
-        assertEquals("" to "5", json.text("a") to text(json, "c"))
+        assertEquals("" to "5", json.text("a") to json.text("c"))
         assertEquals("Not provided", json.display("b"))
         assertEquals(setOf("c"), json.only("c", "missing").keys().asSequence().toSet())
     }

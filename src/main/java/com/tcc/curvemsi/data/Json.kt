@@ -1,5 +1,5 @@
 /*
- * JSON helpers the screens share; each value serves both `text(json, "key")` and `json.text("key")`.
+ * JSON helpers the screens share.
  */
 package com.tcc.curvemsi.data
 
@@ -7,12 +7,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 // The value as text, or "" when it is missing or null.
-val text: JSONObject.(String) -> String = { key -> if (isNull(key)) "" else optString(key) }
+fun JSONObject.text(key: String): String = if (isNull(key)) "" else optString(key)
 
 // The text, or "Not provided" when it is blank.
-val display: JSONObject.(String) -> String = { key -> text(key).ifBlank { "Not provided" } }
+fun JSONObject.display(key: String): String = text(key).ifBlank { "Not provided" }
 
-val objects: JSONArray.() -> List<JSONObject> = { (0 until length()).map { getJSONObject(it) } }
+fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
 
 // A copy holding just those of the keys that are present.
 fun JSONObject.only(vararg keys: String): JSONObject =

@@ -217,7 +217,7 @@ class ActivityPdfExportActivity : ProjectScreenActivity() {
             // id may still appear on a later page.
             if (!parsed.hasNext) selected.retainAll(entries.keys)
             page.findViewWithTag<TextView>("pdf_project_name")
-                .text = display(response, "projectName")
+                .text = response.display("projectName")
             // The page number comes from the response, so "Load more" asks for the page after the
             // one actually returned.
             pageNumber = parsed.page

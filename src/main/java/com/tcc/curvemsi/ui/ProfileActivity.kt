@@ -49,9 +49,9 @@ class ProfileActivity : ApiActivity() {
         }
     }
     private fun render() {
-        val name = text(profile, "name"); findViewById<TextView>(R.id.profileHeaderName).text = name; findViewById<TextView>(R.id.profileName).text = name
-        findViewById<TextView>(R.id.profileEmail).text = display(profile, "email"); findViewById<TextView>(R.id.profilePhone).text = display(profile, "phone")
-        findViewById<TextView>(R.id.profileRole).text = text(profile, "role")
+        val name = profile.text("name"); findViewById<TextView>(R.id.profileHeaderName).text = name; findViewById<TextView>(R.id.profileName).text = name
+        findViewById<TextView>(R.id.profileEmail).text = profile.display("email"); findViewById<TextView>(R.id.profilePhone).text = profile.display("phone")
+        findViewById<TextView>(R.id.profileRole).text = profile.text("role")
         // Blank pieces are filtered out, so double spaces never reach first() on an empty string;
         // "ana  maria silva" gives "AM" and an empty name gives "".
         findViewById<TextView>(R.id.profileInitials).text = name.split(" ").filter { it.isNotBlank() }.take(2).map { it.first().uppercaseChar() }.joinToString("")
@@ -61,7 +61,7 @@ class ProfileActivity : ApiActivity() {
     }
     private fun editName() {
         if (Session.current?.role != Role.CLIENT) return
-        val input = EditText(this).apply { setSingleLine(true); setText(text(profile, "name")) }
+        val input = EditText(this).apply { setSingleLine(true); setText(profile.text("name")) }
         val dialog = AlertDialog.Builder(this).setTitle("Change name").setView(input)
             .setNegativeButton("Cancel", null).setPositiveButton("Save", null).create()
         // The button only exists once the dialog is shown; replacing its listener here stops
@@ -78,7 +78,7 @@ class ProfileActivity : ApiActivity() {
                 request(false, { MsiApi.request("PATCH", "/api/client/me/name", JSONObject().put("name", name)) as JSONObject }, {
                     // The server's reply replaces profile, and the session is re-saved with that
                     // name so it matches what render shows.
-                    profile = it; Session.current?.let { c -> Session.save(c.copy(name = text(profile, "name"))) }; dialog.dismiss(); render()
+                    profile = it; Session.current?.let { c -> Session.save(c.copy(name = profile.text("name"))) }; dialog.dismiss(); render()
                 }, { e ->
                     save.isEnabled = true
                     AlertDialog.Builder(this).setMessage(errorMessage(e)).setPositiveButton("OK", null).show()

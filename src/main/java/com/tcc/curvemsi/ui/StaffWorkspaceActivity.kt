@@ -51,9 +51,9 @@ class StaffWorkspaceActivity : ProjectScreenActivity() {
         page.addView(ui.scroll(body), LinearLayout.LayoutParams(-1, 0, 1f))
         // Both requests run in the same background block and come back as one Pair, so the list is
         // drawn only once both have succeeded.
-        load({ objects(MsiApi.request("GET", "/api/staff/projects") as JSONArray) to MsiApi.page("/api/staff/reports", 0) }) { (assigned, first) ->
+        load({ (MsiApi.request("GET", "/api/staff/projects") as JSONArray).objects() to MsiApi.page("/api/staff/reports", 0) }) { (assigned, first) ->
             if (assigned.isEmpty()) projects.addView(ui.text("No assigned projects", 14f, ui.muted))
-            assigned.forEach { project -> projects.addView(ui.card().apply { addView(ui.text(text(project, "projectName"), 17f, bold = true)); addView(ui.text(text(project, "status").replace('_', ' '), 13f, ui.muted)); setOnClickListener { AlertDialog.Builder(this@StaffWorkspaceActivity).setTitle(text(project, "projectName")).setMessage("${display(project, "projectDescription")}\n\nLocation: ${display(project, "projectLocation")}\nStart: ${ApiDates.display(text(project, "startDate"))}\nEnd: ${ApiDates.display(text(project, "endDate"))}").setPositiveButton("Close", null).show() } }) }
+            assigned.forEach { project -> projects.addView(ui.card().apply { addView(ui.text(project.text("projectName"), 17f, bold = true)); addView(ui.text(project.text("status").replace('_', ' '), 13f, ui.muted)); setOnClickListener { AlertDialog.Builder(this@StaffWorkspaceActivity).setTitle(project.text("projectName")).setMessage("${project.display("projectDescription")}\n\nLocation: ${project.display("projectLocation")}\nStart: ${ApiDates.display(project.text("startDate"))}\nEnd: ${ApiDates.display(project.text("endDate"))}").setPositiveButton("Close", null).show() } }) }
             applyPage(first)
         }
     }
@@ -67,15 +67,15 @@ class StaffWorkspaceActivity : ProjectScreenActivity() {
         reports.removeAllViews()
         if (entries.isEmpty()) reports.addView(ui.text("No reports available", 14f, ui.muted))
         entries.forEach { report -> reports.addView(ui.card().apply {
-            addView(ui.text(display(report, "projectName"), 16f, bold = true))
-            val statusLine = ui.text("${ApiDates.display(text(report, "reportDate"))} • ${text(report, "status")}", 13f, ui.muted); addView(statusLine)
+            addView(ui.text(report.display("projectName"), 16f, bold = true))
+            val statusLine = ui.text("${ApiDates.display(report.text("reportDate"))} • ${report.text("status")}", 13f, ui.muted); addView(statusLine)
             // The detail is fetched fresh on each tap, so the dialog shows the server's current
             // fields rather than the list summary.
             setOnClickListener { load({ MsiApi.get("/api/staff/reports/" + report.getLong("id")) }) { detail ->
-                val isDraft = text(detail, "status").equals("DRAFT", ignoreCase = true)
+                val isDraft = detail.text("status").equals("DRAFT", ignoreCase = true)
                 val builder = AlertDialog.Builder(this@StaffWorkspaceActivity)
-                    .setTitle(display(detail, "projectName"))
-                    .setMessage("Work completed\n${display(detail, "workCompleted")}\n\nProgress\n${display(detail, "progressDescription")}\n\nRemarks\n${display(detail, "remarks")}")
+                    .setTitle(detail.display("projectName"))
+                    .setMessage("Work completed\n${detail.display("workCompleted")}\n\nProgress\n${detail.display("progressDescription")}\n\nRemarks\n${detail.display("remarks")}")
                     .setPositiveButton(if (isDraft) "Submit report" else "Close", null)
                 if (isDraft) builder.setNegativeButton("Cancel", null)
                 val dialog = builder.show()
@@ -85,7 +85,7 @@ class StaffWorkspaceActivity : ProjectScreenActivity() {
                     // The returned status, or SUBMITTED if it is absent, is written into the
                     // shared report object so later redraws keep it, the card's status line is
                     // updated directly instead of redrawing the list, and the detail dialog closes.
-                    AlertDialog.Builder(this@StaffWorkspaceActivity).setTitle("Submit this report?").setMessage("Submitting will finalize this saved draft.").setNegativeButton("Cancel", null).setPositiveButton("Submit") { _, _ -> mutate({ MsiApi.request("POST", "/api/staff/reports/${detail.getLong("id")}/submit") as JSONObject }) { submitted -> dialog.dismiss(); val status = submitted.optString("status", "SUBMITTED"); report.put("status", status); statusLine.text = "${ApiDates.display(text(report, "reportDate"))} • $status"; AlertDialog.Builder(this@StaffWorkspaceActivity).setMessage("Report submitted successfully.").setPositiveButton("OK", null).show() } }.show()
+                    AlertDialog.Builder(this@StaffWorkspaceActivity).setTitle("Submit this report?").setMessage("Submitting will finalize this saved draft.").setNegativeButton("Cancel", null).setPositiveButton("Submit") { _, _ -> mutate({ MsiApi.request("POST", "/api/staff/reports/${detail.getLong("id")}/submit") as JSONObject }) { submitted -> dialog.dismiss(); val status = submitted.optString("status", "SUBMITTED"); report.put("status", status); statusLine.text = "${ApiDates.display(report.text("reportDate"))} • $status"; AlertDialog.Builder(this@StaffWorkspaceActivity).setMessage("Report submitted successfully.").setPositiveButton("OK", null).show() } }.show()
                 }
             } }
         }) }
