@@ -11,11 +11,14 @@ package com.tcc.curvemsi.ui
 
 import android.content.ActivityNotFoundException
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.provider.DocumentsContract
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -143,7 +146,7 @@ class ActivityPdfExportActivity : ProjectScreenActivity() {
             setPadding(0, ui.dp(8), 0, ui.dp(8))
             layoutManager = LinearLayoutManager(this@ActivityPdfExportActivity)
             adapter = this@ActivityPdfExportActivity.adapter
-        }, LinearLayout.LayoutParams(-1, 0, 1f))
+        }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         more = MaterialButton(this).apply {
             isAllCaps = false
             cornerRadius = ui.dp(12)
@@ -165,7 +168,7 @@ class ActivityPdfExportActivity : ProjectScreenActivity() {
             )
             setTextColor(ColorStateList(
                 arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf()),
-                intArrayOf(0xFFFFFFFF.toInt(), ui.muted),
+                intArrayOf(Color.WHITE, ui.muted),
             ))
             // Stays disabled until update sees a non-empty selection.
             isEnabled = false
@@ -297,14 +300,14 @@ class ActivityPdfExportActivity : ProjectScreenActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             val row = ui.row().apply {
                 setPadding(ui.dp(8), ui.dp(12), ui.dp(12), ui.dp(12))
-                background = ui.shape(0xFFFFFFFF.toInt(), 14, 0xFFEDF2FA.toInt())
-                layoutParams = RecyclerView.LayoutParams(-1, -2).apply { bottomMargin = ui.dp(8) }
+                background = ui.shape(Color.WHITE, 14, 0xFFEDF2FA.toInt())
+                layoutParams = RecyclerView.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = ui.dp(8) }
             }
             val check = CheckBox(this@ActivityPdfExportActivity).apply { buttonTintList = ColorStateList.valueOf(ui.blue) }
             val title = ui.text("", 15f, bold = true)
             val status = ui.text("", 12f, ui.muted)
             row.addView(check)
-            row.addView(ui.column().apply { addView(title); addView(status) }, LinearLayout.LayoutParams(0, -2, 1f))
+            row.addView(ui.column().apply { addView(title); addView(status) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             return Holder(row, check, title, status)
         }
 
@@ -321,7 +324,7 @@ class ActivityPdfExportActivity : ProjectScreenActivity() {
             holder.check.isChecked = id in selected
             // Selected rows get a tinted fill and blue border; the listener repeats this when the
             // box changes.
-            holder.row.background = ui.shape(if (id in selected) 0xFFF0F6FF.toInt() else 0xFFFFFFFF.toInt(), 16, if (id in selected) ui.blue else 0xFFE5EAF1.toInt())
+            holder.row.background = ui.shape(if (id in selected) 0xFFF0F6FF.toInt() else Color.WHITE, 16, if (id in selected) ui.blue else 0xFFE5EAF1.toInt())
             holder.check.contentDescription = "Select ${activity.getString("activityTitle")}"
             holder.check.setOnCheckedChangeListener { view, checked ->
                 if (checked && id !in selected && selected.size >= 1000) {
@@ -331,7 +334,7 @@ class ActivityPdfExportActivity : ProjectScreenActivity() {
                     if (checked) selected.add(id) else selected.remove(id)
                 }
                 holder.row.background = ui.shape(
-                    if (id in selected) 0xFFF0F6FF.toInt() else 0xFFFFFFFF.toInt(),
+                    if (id in selected) 0xFFF0F6FF.toInt() else Color.WHITE,
                     16,
                     if (id in selected) ui.blue else 0xFFE5EAF1.toInt(),
                 )

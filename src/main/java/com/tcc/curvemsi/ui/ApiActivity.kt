@@ -9,6 +9,7 @@ import android.content.Intent
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
@@ -61,7 +62,7 @@ open class ApiActivity : AppCompatActivity() {
     // Runs block off the main thread and one callback on it; busy shows a progress ring meanwhile.
     fun <T> request(busy: Boolean, block: () -> T, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
         val content = findViewById<ViewGroup>(android.R.id.content)
-        val progress = if (busy) ProgressBar(this).also { content.addView(it, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER)) } else null
+        val progress = if (busy) ProgressBar(this).also { content.addView(it, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER)) } else null
         Thread {
             val result = runCatching(block)
             runOnUiThread {

@@ -10,11 +10,14 @@ package com.tcc.curvemsi.ui
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.util.Patterns
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -62,22 +65,22 @@ abstract class PartnerDetailsActivity : ProjectScreenActivity() {
         // Clearing first stops repeated renders after a save from stacking views. The Edit action
         // is hidden for non-admins, and its click checks isAdmin again.
         page.removeAllViews(); page.addView(ui.header("$partner Details", subtitle, ui.action("Edit", R.drawable.ic_overview_edit) { if (Session.isAdmin) editContact() }.apply { visibility = if (Session.isAdmin) View.VISIBLE else View.GONE }))
-        val body = ui.column(); body.addView(FrameLayout(this).apply { addView(ImageView(this@PartnerDetailsActivity).apply { setImageResource(if (isArchitect) R.drawable.architect_design else R.drawable.developer_construction); scaleType = ImageView.ScaleType.FIT_CENTER; importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO }, FrameLayout.LayoutParams(ui.dp(220), ui.dp(150), Gravity.END)); addView(ui.icon(if (isArchitect) R.drawable.ic_overview_architect else R.drawable.ic_overview_gear, accent, 86, tint), FrameLayout.LayoutParams(ui.dp(86), ui.dp(86), Gravity.CENTER_VERTICAL or Gravity.START)) }, LinearLayout.LayoutParams(-1, ui.dp(150)))
+        val body = ui.column(); body.addView(FrameLayout(this).apply { addView(ImageView(this@PartnerDetailsActivity).apply { setImageResource(if (isArchitect) R.drawable.architect_design else R.drawable.developer_construction); scaleType = ImageView.ScaleType.FIT_CENTER; importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO }, FrameLayout.LayoutParams(ui.dp(220), ui.dp(150), Gravity.END)); addView(ui.icon(if (isArchitect) R.drawable.ic_overview_architect else R.drawable.ic_overview_gear, accent, 86, tint), FrameLayout.LayoutParams(ui.dp(86), ui.dp(86), Gravity.CENTER_VERTICAL or Gravity.START)) }, LinearLayout.LayoutParams(MATCH_PARENT, ui.dp(150)))
         body.addView(ui.text(party.display("name"), 27f, bold = true)); body.addView(ui.text(if (isArchitect) "Architectural Design & Planning" else subtitle, 13f, ui.muted)); body.addView(ui.text(party.display("description"), 14f, ui.muted).apply { setPadding(0, ui.dp(16), 0, ui.dp(20)) })
         // Read through value so the phone shown comes from the "number" key.
         body.addView(ui.card().apply { addView(ui.text("Contact Information", 16f, bold = true)); addView(ui.column().apply { setPadding(0, ui.dp(10), 0, 0); val name = value("name"); val phone = value("phone"); val email = value("email"); val place = value("location")
             // Each intent captures the value read above. The map query is URI-encoded and paired
             // with geo:0,0, so the place text is searched rather than treated as coordinates.
             addView(contactRow(R.drawable.ic_person_outline, name, if (isArchitect) "Contact Person" else "Developer Company")); addView(contactRow(R.drawable.ic_contact_phone, phone, action = "Call") { ui.launch(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null))) }); addView(contactRow(R.drawable.ic_contact_email, email, action = "Email") { ui.launch(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null))) }); addView(contactRow(R.drawable.ic_overview_pin, place, action = "Open Map") { ui.launch(Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=${Uri.encode(place)}"))) }) }) })
-        body.addView(ui.card(tint).apply { addView(ui.text(if (isArchitect) "Services & Responsibilities" else "Key Responsibilities", 16f, bold = true)); (if (isArchitect) listOf("Concept Design and Planning", "Architectural Drawings and 3D Views", "Consultation and Design Approvals", "Coordination with PMC and Developer", "On-site Design Support") else listOf("On-site Construction and Execution", "Material Procurement and Management", "Workforce and Resource Management", "Quality Control and Safety Compliance", "Timely Project Delivery")).forEach { item: String -> addView(ui.row().apply { setPadding(0, ui.dp(10), 0, ui.dp(6)); addView(ui.icon(R.drawable.ic_contact_check, 0xFFFFFFFF.toInt(), 22, accent).apply { setPadding(ui.dp(4), ui.dp(4), ui.dp(4), ui.dp(4)) }); addView(ui.text(item, 13f).apply { setPadding(ui.dp(10), 0, 0, 0) }, LinearLayout.LayoutParams(0, -2, 1f)) }) } })
-        page.addView(ui.scroll(body), LinearLayout.LayoutParams(-1, 0, 1f))
+        body.addView(ui.card(tint).apply { addView(ui.text(if (isArchitect) "Services & Responsibilities" else "Key Responsibilities", 16f, bold = true)); (if (isArchitect) listOf("Concept Design and Planning", "Architectural Drawings and 3D Views", "Consultation and Design Approvals", "Coordination with PMC and Developer", "On-site Design Support") else listOf("On-site Construction and Execution", "Material Procurement and Management", "Workforce and Resource Management", "Quality Control and Safety Compliance", "Timely Project Delivery")).forEach { item: String -> addView(ui.row().apply { setPadding(0, ui.dp(10), 0, ui.dp(6)); addView(ui.icon(R.drawable.ic_contact_check, Color.WHITE, 22, accent).apply { setPadding(ui.dp(4), ui.dp(4), ui.dp(4), ui.dp(4)) }); addView(ui.text(item, 13f).apply { setPadding(ui.dp(10), 0, 0, 0) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)) }) } })
+        page.addView(ui.scroll(body), LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
     }
     /**
      * A non-null secondary makes the value bold. A blank value is shown as "Not provided", and
      * that row gets no click listener even when onClick is given. Clickable rows announce "action:
      * value" for accessibility.
      */
-    private fun contactRow(icon: Int, value: String, secondary: String? = null, action: String? = null, onClick: (() -> Unit)? = null): View = ui.row().apply { minimumHeight = ui.dp(54); addView(ui.icon(icon, size = 38)); addView(ui.column().apply { setPadding(ui.dp(10), 0, ui.dp(4), 0); addView(ui.text(value.ifBlank { "Not provided" }, 13f, bold = secondary != null)); if (secondary != null) addView(ui.text(secondary, 12f, ui.muted)) }, LinearLayout.LayoutParams(0, -2, 1f)); if (action != null) addView(ui.text(action, 11f, ui.blue, true)); if (onClick != null && value.isNotBlank()) { isFocusable = true; contentDescription = "$action: $value"; setOnClickListener { onClick() } } }
+    private fun contactRow(icon: Int, value: String, secondary: String? = null, action: String? = null, onClick: (() -> Unit)? = null): View = ui.row().apply { minimumHeight = ui.dp(54); addView(ui.icon(icon, size = 38)); addView(ui.column().apply { setPadding(ui.dp(10), 0, ui.dp(4), 0); addView(ui.text(value.ifBlank { "Not provided" }, 13f, bold = secondary != null)); if (secondary != null) addView(ui.text(secondary, 12f, ui.muted)) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)); if (action != null) addView(ui.text(action, 11f, ui.blue, true)); if (onClick != null && value.isNotBlank()) { isFocusable = true; contentDescription = "$action: $value"; setOnClickListener { onClick() } } }
     private fun editContact() {
         if (!Session.isAdmin) return
         // This order sets the dialog's field order and, through the linked map below, the order of

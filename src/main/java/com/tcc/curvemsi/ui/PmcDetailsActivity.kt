@@ -16,6 +16,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
@@ -70,7 +72,7 @@ class PmcDetailsActivity : ProjectScreenActivity() {
         content.addView(ui.card().apply {
             addView(ui.row().apply {
                 addView(ui.icon(R.drawable.ic_overview_list, ui.blue, 52))
-                addView(ui.column().apply { setPadding(ui.dp(12), 0, 0, 0); addView(ui.text("Our Role as PMC", 19f, bold = true)); addView(ui.text("Overall project management, coordination between all stakeholders, quality monitoring, timeline tracking and successful project delivery.", 14f, ui.muted)) }, LinearLayout.LayoutParams(0, -2, 1f))
+                addView(ui.column().apply { setPadding(ui.dp(12), 0, 0, 0); addView(ui.text("Our Role as PMC", 19f, bold = true)); addView(ui.text("Overall project management, coordination between all stakeholders, quality monitoring, timeline tracking and successful project delivery.", 14f, ui.muted)) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             })
         })
         // This banner is the last item in the column; the scroll view is then added with height 0
@@ -78,12 +80,12 @@ class PmcDetailsActivity : ProjectScreenActivity() {
         content.addView(ui.row().apply {
             setPadding(ui.dp(18), ui.dp(16), ui.dp(18), ui.dp(16)); minimumHeight = ui.dp(60); background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(0xFF0788F9.toInt(), 0xFF0062D8.toInt())).apply { cornerRadius = ui.dp(14).toFloat() }
             addView(ui.icon(R.drawable.ic_pmc_globe, Color.WHITE, 32, 0).apply { setPadding(ui.dp(2), ui.dp(2), ui.dp(2), ui.dp(2)) })
-            addView(ui.text("For More Details, Visit Website", 15f, Color.WHITE, true).apply { setPadding(ui.dp(12), 0, ui.dp(8), 0) }, LinearLayout.LayoutParams(0, -2, 1f))
+            addView(ui.text("For More Details, Visit Website", 15f, Color.WHITE, true).apply { setPadding(ui.dp(12), 0, ui.dp(8), 0) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             addView(ui.icon(R.drawable.ic_chevron_right, Color.WHITE, 26, 0).apply { setPadding(0, 0, 0, 0) })
             // Being focusable and carrying a contentDescription lets a screen reader announce the
             // whole banner as one action instead of reading its parts.
             isFocusable = true; contentDescription = "Visit Meridian Advisory website"; setOnClickListener { ui.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://meridian-advisory.example"))) }
-        }); page.addView(ui.scroll(content), LinearLayout.LayoutParams(-1, 0, 1f)) }
+        }); page.addView(ui.scroll(content), LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f)) }
     /**
      * The gradient and 1dp stroke assigned here replace whatever background the card had before.
      */
@@ -110,22 +112,22 @@ class PmcDetailsActivity : ProjectScreenActivity() {
     /**
      * Gravity.TOP keeps the pin level with the title when a long address wraps onto several lines.
      */
-    private fun officeRow(title: String, text: String) = ui.row().apply { gravity = Gravity.TOP; setPadding(0, ui.dp(16), 0, ui.dp(4)); addView(ui.icon(R.drawable.ic_overview_pin, size = 36)); addView(ui.column().apply { setPadding(ui.dp(10), 0, 0, 0); addView(ui.text(title, 14f, bold = true)); addView(ui.text(text, 13f, ui.muted).apply { setPadding(0, ui.dp(5), 0, 0) }) }, LinearLayout.LayoutParams(0, -2, 1f)) }
+    private fun officeRow(title: String, text: String) = ui.row().apply { gravity = Gravity.TOP; setPadding(0, ui.dp(16), 0, ui.dp(4)); addView(ui.icon(R.drawable.ic_overview_pin, size = 36)); addView(ui.column().apply { setPadding(ui.dp(10), 0, 0, 0); addView(ui.text(title, 14f, bold = true)); addView(ui.text(text, 13f, ui.muted).apply { setPadding(0, ui.dp(5), 0, 0) }) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)) }
     /**
      * Only the "Call" row has bold text. The contentDescription reads, for example, "Call: +91
      * 55501 00123", and the whole 64dp-high row is the touch target.
      */
-    private fun contactRow(icon: Int, value: String, action: String, onClick: () -> Unit) = ui.row().apply { minimumHeight = ui.dp(64); addView(ui.icon(icon, size = 36)); addView(ui.text(value, 13f, bold = action == "Call").apply { setPadding(ui.dp(10), ui.dp(8), ui.dp(6), ui.dp(8)) }, LinearLayout.LayoutParams(0, -2, 1f)); addView(ui.text(action, 12f, ui.blue, true)); isFocusable = true; contentDescription = "$action: $value"; setOnClickListener { onClick() } }
+    private fun contactRow(icon: Int, value: String, action: String, onClick: () -> Unit) = ui.row().apply { minimumHeight = ui.dp(64); addView(ui.icon(icon, size = 36)); addView(ui.text(value, 13f, bold = action == "Call").apply { setPadding(ui.dp(10), ui.dp(8), ui.dp(6), ui.dp(8)) }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)); addView(ui.text(action, 12f, ui.blue, true)); isFocusable = true; contentDescription = "$action: $value"; setOnClickListener { onClick() } }
     /**
      * The 1dp full-width layoutParams are set on the view itself, so the callers' plain addView
      * keeps them.
      */
-    private fun divider() = View(this).apply { setBackgroundColor(0xFFEDF3FB.toInt()); layoutParams = LinearLayout.LayoutParams(-1, ui.dp(1)) }
+    private fun divider() = View(this).apply { setBackgroundColor(0xFFEDF3FB.toInt()); layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, ui.dp(1)) }
     private fun section(title: String, items: List<Offering>, three: Boolean) = ui.card().apply {
         // The link has a 48dp minimum height, which gives it a usable touch target. It opens
         // showOfferings with the same list the section shows, so compact tiles still have their
         // descriptions one tap away.
-        addView(ui.row().apply { addView(ui.text(title, 20f, bold = true), LinearLayout.LayoutParams(0, -2, 1f)); addView(ui.text("View All ›", 12f, ui.blue, true).apply { gravity = Gravity.CENTER; minimumHeight = ui.dp(48); minimumWidth = ui.dp(64); isFocusable = true; setOnClickListener { showOfferings(title, items) } }) })
+        addView(ui.row().apply { addView(ui.text(title, 20f, bold = true), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)); addView(ui.text("View All ›", 12f, ui.blue, true).apply { gravity = Gravity.CENTER; minimumHeight = ui.dp(48); minimumWidth = ui.dp(64); isFocusable = true; setOnClickListener { showOfferings(title, items) } }) })
         // Three columns only on wide screens without enlarged fonts
         val columns = if (three && resources.configuration.screenWidthDp >= 400 && resources.configuration.fontScale <= 1.1f) 3 else 2
         // chunked splits the list into rows of at most columns items. Six industries give [3,3]
@@ -134,7 +136,7 @@ class PmcDetailsActivity : ProjectScreenActivity() {
             addView(ui.row().apply {
                 gravity = Gravity.TOP
                 chunk.forEach { item ->
-                    addView(offeringCard(item, three), LinearLayout.LayoutParams(0, -2, 1f).apply {
+                    addView(offeringCard(item, three), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply {
                         setMargins(ui.dp(3), ui.dp(4), ui.dp(3), ui.dp(4))
                     })
                 }

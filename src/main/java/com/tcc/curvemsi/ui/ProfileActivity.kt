@@ -9,6 +9,7 @@ package com.tcc.curvemsi.ui
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -94,7 +95,7 @@ class ProfileActivity : ApiActivity() {
         // sets the on-screen order.
         val form = ui.column(); form.setPadding(ui.dp(24), 0, ui.dp(24), 0); fun field(label: String) = EditText(this).apply {
             inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD; setSingleLine(true)
-        }.also { form.addView(ui.text(label, 13f)); form.addView(it, LinearLayout.LayoutParams(-1, ui.dp(52))) }
+        }.also { form.addView(ui.text(label, 13f)); form.addView(it, LinearLayout.LayoutParams(MATCH_PARENT, ui.dp(52))) }
         val current = field("Current password"); val next = field("New password"); val confirm = field("Confirm new password")
         val dialog = AlertDialog.Builder(this).setTitle("Change password").setView(ui.scroll(form))
             .setNegativeButton("Cancel", null).setPositiveButton("Update", null).create()

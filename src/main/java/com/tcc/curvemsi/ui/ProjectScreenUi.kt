@@ -12,6 +12,8 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -47,7 +49,7 @@ class ProjectScreenUi(private val activity: Activity) {
     fun card(color: Int = Color.WHITE) = column().apply {
         setPadding(dp(16), dp(16), dp(16), dp(16))
         background = shape(color, 16, 0xFFE5EAF1.toInt())
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(12) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(12) }
     }
 
     // A square icon of size dp in tint, on a round background unless background is 0.
@@ -68,7 +70,7 @@ class ProjectScreenUi(private val activity: Activity) {
         addView(column().apply {
             setPadding(dp(8), 0, dp(8), 0)
             addView(text(title, 22f, bold = true)); addView(text(subtitle, 13f, muted))
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         addView(action)
     }
 

@@ -17,6 +17,8 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.EditText
 import android.widget.HorizontalScrollView
@@ -75,9 +77,9 @@ class ProjectTeamActivity : ProjectScreenActivity() {
                 // A chip click only re-filters members already in memory; it sends no request.
                 setOnClickListener { selected = category; renderMembers() }
                 chips += this
-            }, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = ui.dp(6) })
+            }, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = ui.dp(6) })
         }
-        page.addView(HorizontalScrollView(this).apply { isHorizontalScrollBarEnabled = false; addView(tabs) }, LinearLayout.LayoutParams(-1, -2))
+        page.addView(HorizontalScrollView(this).apply { isHorizontalScrollBarEnabled = false; addView(tabs) }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         val search = ui.row().apply {
             background = ui.shape(0xffeef3fb.toInt()); setPadding(ui.dp(6), 0, ui.dp(10), 0)
             addView(ui.icon(android.R.drawable.ic_menu_search, ui.muted, 36, 0))
@@ -93,10 +95,10 @@ class ProjectTeamActivity : ProjectScreenActivity() {
                 })
             }, LinearLayout.LayoutParams(0, ui.dp(48), 1f))
         }
-        page.addView(search, LinearLayout.LayoutParams(-1, -2).apply { topMargin = ui.dp(14); bottomMargin = ui.dp(14) })
+        page.addView(search, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = ui.dp(14); bottomMargin = ui.dp(14) })
         // The weight of 1 gives the scroll view the remaining height below the search box, and
         // list is set before fetch so the render guard passes.
-        list = ui.column(); page.addView(ui.scroll(list!!), LinearLayout.LayoutParams(-1, 0, 1f)); fetch(0)
+        list = ui.column(); page.addView(ui.scroll(list!!), LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f)); fetch(0)
     }
 
     /**
@@ -150,7 +152,7 @@ class ProjectTeamActivity : ProjectScreenActivity() {
                     setPadding(ui.dp(12), 0, ui.dp(4), 0)
                     addView(ui.text(name, 14f, bold = true)); addView(ui.text(member.text("position"), 12f, ui.muted))
                     addView(ui.text(phone, 12f, ui.muted))
-                }, LinearLayout.LayoutParams(0, -2, 1f))
+                }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
                 addView(ui.icon(R.drawable.ic_contact_phone, size = 44).apply {
                     contentDescription = "Call $name"; importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES; isFocusable = true
                     // ACTION_DIAL opens the dialer with the number filled in and leaves placing
@@ -171,7 +173,7 @@ class ProjectTeamActivity : ProjectScreenActivity() {
                         }.show()
                     }
                 })
-            }, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = ui.dp(9) })
+            }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = ui.dp(9) })
         }
         // The empty message also shows when members exist but none match the category or query.
         if (filtered.isEmpty()) container.addView(ui.text("No team members found", 14f, ui.muted).apply { gravity = Gravity.CENTER; setPadding(0, ui.dp(30), 0, ui.dp(30)) })

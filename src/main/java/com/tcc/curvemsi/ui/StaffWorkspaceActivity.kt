@@ -8,6 +8,7 @@
 package com.tcc.curvemsi.ui
 
 import android.os.Bundle
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.PopupMenu
@@ -48,7 +49,7 @@ class StaffWorkspaceActivity : ProjectScreenActivity() {
         val projects = ui.column(); body.addView(projects)
         body.addView(ui.text("My Reports", 20f, bold = true))
         reports = ui.column(); body.addView(reports)
-        page.addView(ui.scroll(body), LinearLayout.LayoutParams(-1, 0, 1f))
+        page.addView(ui.scroll(body), LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         // Both requests run in the same background block and come back as one Pair, so the list is
         // drawn only once both have succeeded.
         load({ (MsiApi.request("GET", "/api/staff/projects") as JSONArray).objects() to MsiApi.page("/api/staff/reports", 0) }) { (assigned, first) ->
