@@ -42,8 +42,8 @@ class DashboardActivity : ApiActivity() {
         // If requireProject fails, onCreate stops here and the lateinit views stay unset, which is
         // why onResume checks whether recycler is initialized.
         super.onCreate(savedInstanceState); enableEdgeToEdge(); WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false; setContentView(R.layout.activity_dashboard); if (!requireProject()) return
-        val header = findViewById<View>(R.id.header); insets(header, bottom = false)
-        val scroll = findViewById<View>(R.id.scrollView); insets(scroll, false)
+        insets(findViewById(R.id.header), bottom = false)
+        insets(findViewById(R.id.scrollView), false)
         findViewById<View>(R.id.btnDashboardBack).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tvProjectName).text = intent.getStringExtra("project_name").orEmpty()
         findViewById<TextView>(R.id.tvHello).setText(R.string.dashboard_heading); findViewById<View>(R.id.ivProfile).setOnClickListener { navigate(ProfileActivity::class.java) }
