@@ -106,10 +106,10 @@ open class ApiActivity : AppCompatActivity() {
 
     // Pads view by the system bars, so edge-to-edge content stays clear of them.
     fun insets(view: View, bottom: Boolean = true) {
-        val left = view.paddingLeft; val top = view.paddingTop; val right = view.paddingRight; val end = view.paddingBottom
+        val left = view.paddingLeft; val top = view.paddingTop; val right = view.paddingRight; val bottomPadding = view.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(view) { target, windowInsets ->
             val bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
-            target.setPadding(left + bars.left, top + bars.top, right + bars.right, end + if (bottom) bars.bottom else 0)
+            target.setPadding(left + bars.left, top + bars.top, right + bars.right, bottomPadding + if (bottom) bars.bottom else 0)
             windowInsets
         }
     }
