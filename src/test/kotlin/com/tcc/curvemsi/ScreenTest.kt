@@ -95,11 +95,7 @@ abstract class ScreenTest {
     }
 
     /** Every text shown under root, depth first. */
-    fun texts(root: View): List<String> = when (root) {
-        is TextView -> listOf(root.text.toString())
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun texts(root: View): List<String> = all(root, TextView::class.java).map { it.text.toString() }
 
     fun Activity.shown(): List<String> = texts(window.decorView)
 
